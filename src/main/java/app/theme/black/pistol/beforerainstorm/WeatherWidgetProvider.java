@@ -544,7 +544,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 						// If the search request goes out, the state stays LOADDING. Further
 						// loadWeather calls do nothing until setLoadState changes it.
 						try {
-							client.searchCityByLocation(b, new LocationSearchListener(ctx));
+							client.searchCityByLocation(WeatherClient.createDefaultCriteria(), new LocationSearchListener(ctx));
 						} catch (LocationProviderNotFoundException e) {
 							// Any failure to start the city search ends in FAILED and an immediate
 							// redraw showing the no-data text.
