@@ -341,7 +341,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			basey = startY + (int) (fixHeight * 10 / 100.0f) + r.height();
 			canvas.drawText(timeStr, basex, basey, paint);
 
-			timeStr = (int) cw.weather.wind.getSpeed() + "km/h";
+			timeStr = (int) cw.weather.wind.getSpeed() + "mph";
 			paint.getTextBounds(timeStr, 0, timeStr.length(), r);
 
 			basex = startX + (int) (fixWidth * 75 / 100.0f);

@@ -7,10 +7,12 @@ import static org.robolectric.Shadows.shadowOf;
 import android.appwidget.AppWidgetManager;
 import android.app.Application;
 import android.graphics.Bitmap;
+import android.graphics.Paint;
 import android.provider.Settings;
 
 import app.theme.black.pistol.beforerainstorm.WeatherWidgetProvider.LoadState;
 import helper.SettingsHelper;
+import helper.TypefaceLoader;
 import helper.WeatherIconMapper;
 import helper.WeatherTextMapper;
 
@@ -67,6 +69,13 @@ public class WidgetDrawingTest {
 		// London: rain now (70% icon at 5%, 10%), cloudy tomorrow (50% icon at 11%, 55%).
 		assertEquals(0xFF1E88E5, b.getPixel(x + 50 + 70, y + 48 + 70));
 		assertEquals(0xFFB0BEC5, b.getPixel(x + 110 + 50, y + 264 + 50));
+		// Wind 4.1 m/s arrives as 9 mph and is labelled so: nothing is drawn right of "9mph".
+		Paint p = new Paint();
+		p.setTypeface(TypefaceLoader.load(app, app.getString(R.string.weather_font_type)));
+		p.setTextSize(app.getResources().getDimension(R.dimen.temp04_font_size));
+		for (int px = x + 752 + (int) p.measureText("9mph"); px < x + 1000; px++) {
+			assertEquals(BACKGROUND, b.getPixel(px, y + 140));
+		}
 	}
 
 	@Test
