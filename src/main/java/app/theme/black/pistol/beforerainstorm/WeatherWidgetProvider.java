@@ -258,9 +258,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		Bitmap bitmap = BitmapFactory.decodeResource(ctx.getResources(), R.drawable.widget_bg_2);
 		Matrix matrix = new Matrix();
 		matrix.postScale(1, 1);
-		Bitmap newBitmap = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
-		int fixWidth = newBitmap.getWidth();
-		int fixHeight = newBitmap.getHeight();
+		Bitmap background = Bitmap.createBitmap(bitmap, 0, 0, bitmap.getWidth(), bitmap.getHeight(), matrix, true);
+		int fixWidth = background.getWidth();
+		int fixHeight = background.getHeight();
 		// The background is centred inside the padded area. A background larger than the widget
 		// gives a start offset smaller than padding.
 		int startX = padding + (widgetWidth - fixWidth) / 2;
@@ -269,13 +269,13 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		int centerX = padding + widgetWidth / 2;
 		int centerY = padding + widgetHeight / 2;
 
-		canvas.drawBitmap(newBitmap, startX, startY, paint);
+		canvas.drawBitmap(background, startX, startY, paint);
 
 		Rect r = new Rect();
 
 		// text
 		paint.setTypeface(TypefaceLoader.load(ctx, ctx.getResources().getString(R.string.weather_font_type)));
-		String timeStr = "";
+		String text = "";
 		int basex = startX;
 		int basey = startY;
 
@@ -298,16 +298,16 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			basex = startX + (int) (fixWidth * 5 / 100.0f);
 			basey = startY + (int) (fixHeight * 10 / 100.0f);
 			canvas.drawBitmap(iconBitmap, basex, basey, paint);
-			timeStr = ctx.getResources().getString(textid);
+			text = ctx.getResources().getString(textid);
 
-			if (!TextUtils.isEmpty(timeStr)) {
+			if (!TextUtils.isEmpty(text)) {
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTextSize(ctx.getResources().getDimension(R.dimen.temp03_font_size));
-				paint.getTextBounds(timeStr, 0, timeStr.length(), r);
+				paint.getTextBounds(text, 0, text.length(), r);
 
 				basex = startX + (int) (fixWidth * 25 / 100.0f);
 				basey = startY + (int) (fixHeight * 25 / 100.0f) + r.height();
-				canvas.drawText(timeStr, basex, basey, paint);
+				canvas.drawText(text, basex, basey, paint);
 
 			}
 
@@ -317,58 +317,58 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			SettingsHelper.getLocationKey(ctx.getContentResolver());
 
 			// Example: 23 with unit "C" gives "23°C" if formatTemp returns the plain number.
-			timeStr = SettingsHelper.formatTemp(temp, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
+			text = SettingsHelper.formatTemp(temp, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
 
-			if (!TextUtils.isEmpty(timeStr)) {
+			if (!TextUtils.isEmpty(text)) {
 				paint.setTextAlign(Paint.Align.LEFT);
 				paint.setTextSize(ctx.getResources().getDimension(R.dimen.temp02_font_size));
-				paint.getTextBounds(timeStr, 0, timeStr.length(), r);
+				paint.getTextBounds(text, 0, text.length(), r);
 
 				basex = startX + (int) (fixWidth * 25 / 100.0f);
 
 				basey = startY + (int) (fixHeight * 10 / 100.0f) + r.height();
 
-				canvas.drawText(timeStr, basex, basey, paint);
+				canvas.drawText(text, basex, basey, paint);
 
 			}
 
 			paint.setTextAlign(Paint.Align.LEFT);
 			paint.setTextSize(ctx.getResources().getDimension(R.dimen.temp04_font_size));
-			timeStr = (int) cw.weather.currentCondition.getHumidity() + "%";
-			paint.getTextBounds(timeStr, 0, timeStr.length(), r);
+			text = (int) cw.weather.currentCondition.getHumidity() + "%";
+			paint.getTextBounds(text, 0, text.length(), r);
 
 			basex = startX + (int) (fixWidth * 75 / 100.0f);
 			basey = startY + (int) (fixHeight * 10 / 100.0f) + r.height();
-			canvas.drawText(timeStr, basex, basey, paint);
+			canvas.drawText(text, basex, basey, paint);
 
-			timeStr = (int) cw.weather.wind.getSpeed() + "mph";
-			paint.getTextBounds(timeStr, 0, timeStr.length(), r);
+			text = (int) cw.weather.wind.getSpeed() + "mph";
+			paint.getTextBounds(text, 0, text.length(), r);
 
 			basex = startX + (int) (fixWidth * 75 / 100.0f);
 			basey = startY + (int) (fixHeight * 25 / 100.0f) + r.height();
-			canvas.drawText(timeStr, basex, basey, paint);
+			canvas.drawText(text, basex, basey, paint);
 
 		} else {
-			timeStr = "";
+			text = "";
 			paint.setTextAlign(Paint.Align.CENTER);
 			paint.setTextSize(ctx.getResources().getDimension(R.dimen.loading_font_size));
 			// UNKOWN also shows the no-data text. In SUCESSED with no cached weather, an empty
 			// string is drawn.
 			if (loadState == LoadState.FAILED || loadState == LoadState.UNKOWN) {
-				timeStr = ctx.getResources().getString(R.string.weather_no_data_1);
+				text = ctx.getResources().getString(R.string.weather_no_data_1);
 			} else if (loadState == LoadState.LOADDING) {
-				timeStr = ctx.getResources().getString(R.string.text_loading);
+				text = ctx.getResources().getString(R.string.text_loading);
 			} else if (loadState == LoadState.NOPROVIDER) {
-				timeStr = ctx.getResources().getString(R.string.weather_no_location);
+				text = ctx.getResources().getString(R.string.weather_no_location);
 			}
 
-			paint.getTextBounds(timeStr, 0, timeStr.length(), r);
+			paint.getTextBounds(text, 0, text.length(), r);
 
 			// Horizontal position of the status message.
-			basex = startX + (fixWidth - timeStr.length()) / 2;
+			basex = startX + (fixWidth - text.length()) / 2;
 
 			basey = startY + (int) (fixHeight * 25 / 100.0f) + r.height();
-			canvas.drawText(timeStr, basex, basey, paint);
+			canvas.drawText(text, basex, basey, paint);
 		}
 
 		Calendar week = Calendar.getInstance();
@@ -432,15 +432,15 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		if (fw != null) {
 			String tempunit = SettingsHelper.getTempUnit(ctx.getContentResolver());
 			SettingsHelper.getLocationKey(ctx.getContentResolver());
-			List<DayForecast> sl = fw.getForecast();
+			List<DayForecast> forecastDays = fw.getForecast();
 
 			// At least five entries are needed. With fewer, no forecast icons or temperatures are
 			// drawn at all, though the day labels still are.
-			if (sl.size() > 4) {
-				DayForecast fw1 = sl.get(1);
-				DayForecast fw2 = sl.get(2);
-				DayForecast fw3 = sl.get(3);
-				DayForecast fw4 = sl.get(4);
+			if (forecastDays.size() > 4) {
+				DayForecast fw1 = forecastDays.get(1);
+				DayForecast fw2 = forecastDays.get(2);
+				DayForecast fw3 = forecastDays.get(3);
+				DayForecast fw4 = forecastDays.get(4);
 
 				if (fw1 != null) {
 					int id = WeatherIconMapper.getIconRes(fw1.weather.currentCondition.getCondition(), fw1.weather.currentCondition.getWeatherId());
@@ -452,12 +452,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 					canvas.drawBitmap(iconBitmap, basex, basey, paint);
 
 					paint.setTextSize(ctx.getResources().getDimension(R.dimen.temp05_font_size));
-					timeStr = SettingsHelper.formatTemp((int) fw1.forecastTemp.day, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
-					paint.getTextBounds(timeStr, 0, timeStr.length(), r);
+					text = SettingsHelper.formatTemp((int) fw1.forecastTemp.day, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
+					paint.getTextBounds(text, 0, text.length(), r);
 
 					basey = startY + (int) (fixHeight * 85 / 100.0f) + r.height();
 					basex = startX + (int) (fixWidth * 17 / 100.0f);
-					canvas.drawText(timeStr, basex, basey, paint);
+					canvas.drawText(text, basex, basey, paint);
 				}
 				if (fw2 != null) {
 					int id = WeatherIconMapper.getIconRes(fw2.weather.currentCondition.getCondition(), fw2.weather.currentCondition.getWeatherId());
@@ -469,12 +469,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 					canvas.drawBitmap(iconBitmap, basex, basey, paint);
 
 					paint.setTextSize(ctx.getResources().getDimension(R.dimen.temp05_font_size));
-					timeStr = SettingsHelper.formatTemp((int) fw2.forecastTemp.day, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
-					paint.getTextBounds(timeStr, 0, timeStr.length(), r);
+					text = SettingsHelper.formatTemp((int) fw2.forecastTemp.day, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
+					paint.getTextBounds(text, 0, text.length(), r);
 
 					basey = startY + (int) (fixHeight * 85 / 100.0f) + r.height();
 					basex = startX + (int) (fixWidth * 37 / 100.0f);
-					canvas.drawText(timeStr, basex, basey, paint);
+					canvas.drawText(text, basex, basey, paint);
 				}
 				if (fw3 != null) {
 					int id = WeatherIconMapper.getIconRes(fw3.weather.currentCondition.getCondition(), fw3.weather.currentCondition.getWeatherId());
@@ -486,12 +486,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 					canvas.drawBitmap(iconBitmap, basex, basey, paint);
 
 					paint.setTextSize(ctx.getResources().getDimension(R.dimen.temp05_font_size));
-					timeStr = SettingsHelper.formatTemp((int) fw3.forecastTemp.day, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
-					paint.getTextBounds(timeStr, 0, timeStr.length(), r);
+					text = SettingsHelper.formatTemp((int) fw3.forecastTemp.day, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
+					paint.getTextBounds(text, 0, text.length(), r);
 
 					basey = startY + (int) (fixHeight * 85 / 100.0f) + r.height();
 					basex = startX + (int) (fixWidth * 60 / 100.0f);
-					canvas.drawText(timeStr, basex, basey, paint);
+					canvas.drawText(text, basex, basey, paint);
 				}
 				if (fw4 != null) {
 					int id = WeatherIconMapper.getIconRes(fw4.weather.currentCondition.getCondition(), fw4.weather.currentCondition.getWeatherId());
@@ -503,12 +503,12 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 					canvas.drawBitmap(iconBitmap, basex, basey, paint);
 
 					paint.setTextSize(ctx.getResources().getDimension(R.dimen.temp05_font_size));
-					timeStr = SettingsHelper.formatTemp((int) fw4.forecastTemp.day, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
-					paint.getTextBounds(timeStr, 0, timeStr.length(), r);
+					text = SettingsHelper.formatTemp((int) fw4.forecastTemp.day, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
+					paint.getTextBounds(text, 0, text.length(), r);
 
 					basey = startY + (int) (fixHeight * 85 / 100.0f) + r.height();
 					basex = startX + (int) (fixWidth * 80 / 100.0f);
-					canvas.drawText(timeStr, basex, basey, paint);
+					canvas.drawText(text, basex, basey, paint);
 				}
 			}
 		}
@@ -531,8 +531,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 
 			if (TextUtils.isEmpty(loc)) {
 
-				String b = SettingsHelper.getLastLocation(ctx);
-				if (b == null) {
+				String lastKnownLocation = SettingsHelper.getLastLocation(ctx);
+				if (lastKnownLocation == null) {
 					// With neither a configured nor a last known location, the widget shows the
 					// no-location message.
 					loadState = LoadState.NOPROVIDER;
@@ -575,7 +575,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		config.ApiKey = "YOUR_API_KEY";
 		String tempunit = sp.getString(ctx.getString(R.string.pref_key_temp_unit), fahrenheitUnit);
 
-		// Five days, matching the sl.size() > 4 check in drawWidgetContent.
+		// Five days, matching the forecastDays.size() > 4 check in drawWidgetContent.
 		config.maxResult = 5;
 		config.numDays = 5;
 
