@@ -20,7 +20,6 @@ import android.appwidget.AppWidgetProvider;
 import android.content.ComponentName;
 import android.content.Context;
 import android.content.Intent;
-import android.content.SharedPreferences;
 import android.graphics.Bitmap;
 import android.graphics.BitmapFactory;
 import android.graphics.Canvas;
@@ -29,7 +28,6 @@ import android.graphics.Matrix;
 import android.graphics.Paint;
 import android.graphics.Rect;
 import android.os.Bundle;
-import android.preference.PreferenceManager;
 import android.text.TextUtils;
 import android.text.format.DateFormat;
 import android.widget.RemoteViews;
@@ -73,8 +71,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	 * Height is always 500/baseHeight of the width. Example: on a 720 px screen, width = 566 and
 	 * height = 332.
 	 */
-	private static final float scale = (float) 500 / baseHeight;
-	private static final float scaleFactor = (float) baseHeight / 1080;
+	private static final float scale = 500 / baseHeight;
+	private static final float scaleFactor = baseHeight / 1080;
 	private static final int widgetWidth = Math.min((int) (DisplayUtils.getScreenWidth() * scaleFactor), (int) baseHeight);
 	private static final int widgetHeight = (int) (widgetWidth * scale);
 	private static final int padding = DisplayUtils.dpToPx(8.0F);
@@ -93,8 +91,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	 * changed.
 	 */
 	public static RemoteViews createViews(Context ctx) {
-		RemoteViews remoteviews = buildViewsForLocation(ctx);
-		return remoteviews;
+		return buildViewsForLocation(ctx);
 	}
 
 	/**
@@ -143,13 +140,11 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	}
 
 	public static void refreshWidget(Context ctx, boolean refresh) {
-		RemoteViews remoteviews = buildViews(ctx, refresh);
-		updateWidget(ctx, remoteviews);
+		updateWidget(ctx, buildViews(ctx, refresh));
 	}
 
 	public static void pushCurrentViews(Context ctx) {
-		RemoteViews remoteviews = buildViewsForLocation(ctx);
-		updateWidget(ctx, remoteviews);
+		updateWidget(ctx, buildViewsForLocation(ctx));
 	}
 
 	private static PendingIntent alarmIntent;
@@ -187,8 +182,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			alarmScheduled = true;
 		}
 
-		PendingIntent click = createClickIntent(ctx);
-		views.setOnClickPendingIntent(R.id.widget_weather_2, click);
+		views.setOnClickPendingIntent(R.id.widget_weather_2, createClickIntent(ctx));
 
 		return views;
 	}
@@ -214,7 +208,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	/**
 	 * The 12/24-hour choice follows the system setting on every build.
 	 */
-	private static void updateDateFormats(Context ctx, Boolean reset) {
+	private static void updateDateFormats(Context ctx, boolean reset) {
 		if (DateFormat.is24HourFormat(ctx)) {
 			ClockFormatter.getInstance().setTimeFormat("HH", "mm");
 			twelveHourClock = false;
@@ -314,7 +308,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			// The cast truncates toward zero, so -2.7 is drawn as -2.
 			int temp = (int) cw.weather.temperature.getTemp();
 			String tempunit = SettingsHelper.getTempUnit(ctx.getContentResolver());
-			SettingsHelper.getLocationKey(ctx.getContentResolver());
 
 			// Example: 23 with unit "C" gives "23°C" if formatTemp returns the plain number.
 			text = SettingsHelper.formatTemp(temp, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
@@ -431,7 +424,6 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		WeatherForecast fw = WeatherManager.getInstance(ctx).getForecast();
 		if (fw != null) {
 			String tempunit = SettingsHelper.getTempUnit(ctx.getContentResolver());
-			SettingsHelper.getLocationKey(ctx.getContentResolver());
 			List<DayForecast> forecastDays = fw.getForecast();
 
 			// At least five entries are needed. With fewer, no forecast icons or temperatures are
@@ -524,9 +516,8 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			// This must stay before the buildViewsForLocation call on the next line, or the nested
 			// loadWeather would pass this check and recurse.
 			loadState = LoadState.LOADDING;
-			RemoteViews views = buildViewsForLocation(ctx);
+			buildViewsForLocation(ctx);
 
-			SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
 			String loc = WeatherLocationPreference.getLocation(SettingsHelper.getLocationKey(ctx.getContentResolver()));
 
 			if (TextUtils.isEmpty(loc)) {
@@ -536,7 +527,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 					// With neither a configured nor a last known location, the widget shows the
 					// no-location message.
 					loadState = LoadState.NOPROVIDER;
-					views = buildViewsForLocation(ctx);
+					buildViewsForLocation(ctx);
 					pushCurrentViews(ctx);
 				} else {
 					WeatherClient client = WeatherManager.getInstance(ctx).getClient();
@@ -569,11 +560,9 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 	}
 
 	private static void fetchWeather(Context ctx, String loc) {
-		SharedPreferences sp = PreferenceManager.getDefaultSharedPreferences(ctx);
 		WeatherClient client = WeatherManager.getInstance(ctx).getClient();
 		WeatherConfig config = WeatherManager.getInstance(ctx).getConfig();
 		config.ApiKey = "YOUR_API_KEY";
-		String tempunit = sp.getString(ctx.getString(R.string.pref_key_temp_unit), fahrenheitUnit);
 
 		// Five days, matching the forecastDays.size() > 4 check in drawWidgetContent.
 		config.maxResult = 5;
@@ -602,8 +591,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 		Intent intent = new Intent(ctx, WeatherActivity.class);
 		// Request code 0 and flags 0, so every call yields the same PendingIntent for the same
 		// intent.
-		PendingIntent click = PendingIntent.getActivity(ctx, 0, intent, 0);
-		return click;
+		return PendingIntent.getActivity(ctx, 0, intent, 0);
 	}
 
 }
