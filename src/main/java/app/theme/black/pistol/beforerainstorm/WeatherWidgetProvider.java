@@ -309,7 +309,7 @@ public class WeatherWidgetProvider extends AppWidgetProvider {
 			int temp = (int) cw.weather.temperature.getTemp();
 			String tempunit = SettingsHelper.getTempUnit(ctx.getContentResolver());
 
-			// Example: 23 with unit "C" gives "23°C" if formatTemp returns the plain number.
+			// Example: 73 (°F) with unit "C" gives "23°C".
 			text = SettingsHelper.formatTemp(temp, tempunit.equals(celsiusUnit)) + "\u00B0" + tempunit;
 
 			if (!TextUtils.isEmpty(text)) {
